@@ -118,6 +118,7 @@ public class RankingSearchActivity extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		menu.add(Menu.NONE, ABOUT_ID, Menu.NONE, R.string.menu_about).setIcon(R.drawable.about);
+		menu.add(Menu.NONE, EXIT_ID, Menu.NONE, R.string.menu_exit).setIcon(R.drawable.exit);
 		return true;
 	}
 

@@ -36,7 +36,7 @@ public class RankingSearchService {
 
 	private static final String TAG = RankingSearchService.class.getName();
 
-	public static final String JSON_HOST = "https://www.squashnet.fr";
+	public static final String JSON_HOST = System.getProperty("ranking.host", "https://www.squashnet.fr");
 	public static final String JSON_REFERER = JSON_HOST + "/Src/";
 	public static final String JSON_URI_SEARCH_PREFIX = "/Src/";
 	public static final String JSON_URI_SEARCH = "index.php?ajax=1&bnAction=132361";
@@ -287,22 +287,22 @@ public class RankingSearchService {
 							    impl.setLastname(ln);
 							}
 							// registration id, read from idx 7
-							if(!cells.isNull(6)) {	
+							if(!cells.isNull(7)) {	
  							    String ass = cells.getString(7);
 							    impl.setRegistrationId(ass);
 							}
 							// league, read from idx 8
-							if(!cells.isNull(7)) {
+							if(!cells.isNull(8)) {
 							    String lea = cells.getString(8);
 							    impl.setLeague(lea);
 							}
 							// association id, read from idx 9
-							if(!cells.isNull(8)) {
+							if(!cells.isNull(9)) {
 							    String sass = cells.getString(9);
 							    impl.setAssociationId(sass);
 							}
 							// category, read from idx 10
-							if(!cells.isNull(9)) {
+							if(!cells.isNull(10)) {
 							    String s = cells.getString(10);
 							    impl.setCategory(s);
 							}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the chart library's BarEntry (com.github.mikephil.charting, 2.x API): a bar's value
+ * and its x index.
+ */
+package com.github.mikephil.charting.data;
+
+public class BarEntry {
+
+	private final float val;
+	private final int xIndex;
+
+	public BarEntry(float val, int xIndex) {
+		this.val = val;
+		this.xIndex = xIndex;
+	}
+
+	public float getVal() {
+		return val;
+	}
+
+	public int getXIndex() {
+		return xIndex;
+	}
+}
