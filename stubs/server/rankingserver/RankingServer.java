@@ -73,13 +73,15 @@ public class RankingServer {
 		String search = form.getOrDefault("search", "").toLowerCase(Locale.ROOT);
 		List<String> cells = new ArrayList<>();
 		for (int i = 0; i < ranked.size(); i++) {
-			String[] f = ranked.get(i).fields();
+			Player p = ranked.get(i);
+			String[] f = p.fields();
 			if (matches(form.get("catage"), "-1", f[6]) && matches(form.get("clt"), "", f[7]) && matches(form.get("ligue"), "-1", f[4])
 					&& matches(form.get("asso"), "", f[5])
 					&& (search.isEmpty() || f[0].equals(search) || f[2].toLowerCase(Locale.ROOT).contains(search))) {
-				cells.add("{\"id\":" + ranked.get(i).id() + ",\"cell\":[" + ranked.get(i).id() + "," + text(f[7]) + "," + (i + 1) + "," + (i + 1)
-						+ "," + ranked.get(i).points().get(date) + "," + text(f[2]) + "," + text(f[3]) + "," + text(f[0]) + "," + text(f[4])
-						+ "," + text(f[5]) + "," + text(f[6]) + "]}");
+				String id = String.valueOf(p.id());
+				String rank = String.valueOf(i + 1);
+				cells.add("{\"id\":" + id + ",\"cell\":[" + String.join(",", id, text(f[7]), rank, rank, p.points().get(date), text(f[2]),
+						text(f[3]), text(f[0]), text(f[4]), text(f[5]), text(f[6])) + "]}");
 			}
 		}
 		if (cells.isEmpty()) {
