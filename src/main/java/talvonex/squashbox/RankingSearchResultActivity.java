@@ -149,7 +149,7 @@ public class RankingSearchResultActivity extends Activity {
 	        	itemTo = results.getTotalRecords();
 	        View nextButton = findViewById(R.id.ranking_search_result_next_button_id);
 	        //last element is the number of records so only disable it if there is already all shown
-	        if (results.getTotalRecords() < results.getPage() * results.getRecordsPerPage())
+	        if (results.getTotalRecords() <= results.getPage() * results.getRecordsPerPage())
 	        	nextButton.setEnabled(false);
 	        else
 	        	nextButton.setEnabled(true);

@@ -108,6 +108,11 @@ public class RankingSearchResultActivityTest {
 	}
 
 	@Test
+	public void anAccentedNameFindsThatPlayer() throws Exception {
+		assertEquals("Gu\u00e9rin", text(row(results(searchIntent("Gu\u00e9rin")), 0), R.id.player_name_id));
+	}
+
+	@Test
 	public void nextAndPreviousLoadTheOtherPage() throws Exception {
 		RankingSearchResultActivity activity = results(searchIntent(""));
 		View previous = activity.findViewById(R.id.ranking_search_result_previous_button_id);

@@ -220,7 +220,7 @@ public class RankingSearchService {
 		}
 		// execute request 
 		try {
-			p.setEntity(new UrlEncodedFormEntity(nvps));
+			p.setEntity(new UrlEncodedFormEntity(nvps, ENCODING));
 			CachedHttpResponse chr = this.executeHttpRequest(p);
 			int sc = chr.getStatus();
 			// The whole reply body is logged at debug level.
