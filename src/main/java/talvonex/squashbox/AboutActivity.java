@@ -1,6 +1,7 @@
 package talvonex.squashbox;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -48,7 +49,7 @@ public class AboutActivity extends Activity {
 		helpText.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 		helpText.setClickable(true);
 		// A fully transparent background lets the layout background show through the WebView.
-		helpText.setBackgroundColor(0x00000000);
+		helpText.setBackgroundColor(Color.TRANSPARENT);
 		helpText.requestFocus();
 	}
 

@@ -53,7 +53,7 @@ public class HistorySearchResultActivity extends Activity {
 
 	private void loadUI() {
 		final Intent intent = getIntent();
-		final int gender = intent.getIntExtra("gender", 6);
+		final int gender = intent.getIntExtra("gender", RankingSearchService.GENDER_MALE);
 		final String regId = intent.getStringExtra("search");
 
 		// A missing or short search (4 characters or fewer, such as "1234") leaves the chart
@@ -183,7 +183,7 @@ public class HistorySearchResultActivity extends Activity {
 				int dId = entry.getKey();
 				Date d = entry.getValue();
 				if (d.before(currentDate)) {
-					RankingSearchResult rs = searchService.loadRanking(gender, null, regId, null, null, null, 1, 25, dId);
+					RankingSearchResult rs = searchService.loadRanking(gender, null, regId, null, null, null, 1, RankingSearchService.DEFAULT_ROWS_PER_PAGE, dId);
 					if (rs != null && rs.getSquashPlayers() != null) {
 						if (rs.getSquashPlayers().size() == 1) {
 							SQPlayer sp = rs.getSquashPlayers().get(0);

@@ -171,8 +171,8 @@ public class RankingSearchActivity extends Activity {
 			intent.putExtra("clt", RankingSearchService.SERIESPOS[seriesPos]);
 			intent.putExtra("dateId", RankingSearchService.DATESPOS[datesPos]);
 			intent.putExtra("ligue", RankingSearchService.LEAGUEPOS[leaguePos]);
-			// Page size, the same 25 rows used by the history lookup.
-			intent.putExtra("rows", 25);
+			// Page size, the same one the history lookup uses.
+			intent.putExtra("rows", RankingSearchService.DEFAULT_ROWS_PER_PAGE);
 			intent.setClass(this, RankingSearchResultActivity.class);
 			startActivity(intent);
 		} catch (Exception e) {

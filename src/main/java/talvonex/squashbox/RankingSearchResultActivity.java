@@ -185,7 +185,7 @@ public class RankingSearchResultActivity extends Activity {
     	//get all Parameters from the Intent
     	Intent intent = getIntent();
     	//gender m,f or both
-    	int gender = intent.getIntExtra("gender", 6);
+    	int gender = intent.getIntExtra("gender", RankingSearchService.GENDER_MALE);
     	//category and age as string
     	String category = intent.getStringExtra("catage");
     	//search string for last name or first name, registrationId
@@ -201,7 +201,7 @@ public class RankingSearchResultActivity extends Activity {
     	
     	//new navigation
 		int page = intent.getIntExtra("page", -1);
-		int rows = intent.getIntExtra("rows", 25);
+		int rows = intent.getIntExtra("rows", RankingSearchService.DEFAULT_ROWS_PER_PAGE);
 		
 		// A "page" extra in the intent takes precedence over currentPage.
 		if (page == -1) {
@@ -293,10 +293,10 @@ public class RankingSearchResultActivity extends Activity {
 					String regId = player.getRegistrationId();
 					            	        	
 		        	// Only registration IDs longer than 4 characters open the history screen. The
-		        	// gender comes from the original query and falls back to 6, the same default
+		        	// gender comes from the original query and falls back to GENDER_MALE, the same default
 		        	// used when reading the intent.
 		        	if (regId != null && regId.length() > 4){
-			        	int gender = 6;
+			        	int gender = RankingSearchService.GENDER_MALE;
 			        	//here we have to get the gender together
 			        	Integer Gender = (Integer) result.getQuery().get("gender");
 			        	if (Gender != null) {
