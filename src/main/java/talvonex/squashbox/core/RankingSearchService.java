@@ -265,20 +265,17 @@ public class RankingSearchService {
 							}
 							// idx 2: rank
 							if(!cells.isNull(2)) {
-								long rank = -1l;
-								rank = cells.getLong(2);
+								long rank = cells.getLong(2);
 								impl.setRank(rank);
 							}
 							// idx 3: rankm
 							if(!cells.isNull(3)) {
-								long rankm = -1l;
-								rankm = cells.getLong(3);
+								long rankm = cells.getLong(3);
 								impl.setRankM(rankm);
 							}
 							// idx 4: points
 							if(!cells.isNull(4)) {
-								double points = -1.0;
-								points =  cells.getDouble(4);
+								double points = cells.getDouble(4);
 								impl.setPoints(points);
 							}
 							// idx 5: lastname
@@ -313,7 +310,7 @@ public class RankingSearchService {
 			}else {
 				// handleError always throws, so this lands in the catch below, which logs it and
 				// aborts the request before rethrowing.
-				this.handleError(rb, chr.getStatusLine().toString());
+				this.handleError(rb, chr.getStatusLine());
 			}
 		}catch(Exception e) {
 			LogHelper.e(TAG, e.getMessage(), e);
@@ -330,7 +327,6 @@ public class RankingSearchService {
 	 * is null when there is no entity or reading fails.
 	 */
 	protected synchronized CachedHttpResponse executeHttpRequest(HttpRequestBase request) throws Exception {
-	    CachedHttpResponse cachedReponse = null;
 	    HttpResponse resp = null;
 	    HttpEntity entity = null;
 	    String url = request.getURI().toString();
@@ -344,8 +340,7 @@ public class RankingSearchService {
 	    // Response body
 		entity = resp.getEntity();
 	    String rs = this.getResponseBodyAsString(entity, ENCODING);
-	    cachedReponse = new CachedHttpResponse(is, s, rs);
-	    return cachedReponse;
+	    return new CachedHttpResponse(is, s, rs);
 	}
 	
 	/**
@@ -353,8 +348,7 @@ public class RankingSearchService {
 	 */
 	protected void handleError(String stream, String status) throws Exception {
 		LogHelper.d(TAG, status);
-		Exception e = new Exception(status);
-		throw e;
+		throw new Exception(status);
 	}
 
 	/**
