@@ -298,9 +298,9 @@ public class RankingSearchResultActivity extends Activity {
 		        	if (regId != null && regId.length() > 4){
 			        	int gender = RankingSearchService.GENDER_MALE;
 			        	//here we have to get the gender together
-			        	Integer Gender = (Integer) result.getQuery().get("gender");
-			        	if (Gender != null) {
-			        		gender = Gender;
+			        	Integer queryGender = (Integer) result.getQuery().get("gender");
+			        	if (queryGender != null) {
+			        		gender = queryGender;
 			        	}
 						try {
 							Intent intent = new Intent();

@@ -285,8 +285,8 @@ public class RankingSearchService {
 							}
 							// registration id, read from idx 7
 							if(!cells.isNull(7)) {	
- 							    String ass = cells.getString(7);
-							    impl.setRegistrationId(ass);
+ 							    String regId = cells.getString(7);
+							    impl.setRegistrationId(regId);
 							}
 							// league, read from idx 8
 							if(!cells.isNull(8)) {
@@ -295,13 +295,13 @@ public class RankingSearchService {
 							}
 							// association id, read from idx 9
 							if(!cells.isNull(9)) {
-							    String sass = cells.getString(9);
-							    impl.setAssociationId(sass);
+							    String assoId = cells.getString(9);
+							    impl.setAssociationId(assoId);
 							}
 							// category, read from idx 10
 							if(!cells.isNull(10)) {
-							    String s = cells.getString(10);
-							    impl.setCategory(s);
+							    String cat = cells.getString(10);
+							    impl.setCategory(cat);
 							}
 							plist.add(impl);
 						}
@@ -334,13 +334,13 @@ public class RankingSearchService {
 		// Execute request
 	    resp = client.execute(request);
 		// Response code
-		final int is = resp.getStatusLine().getStatusCode();
+		final int statusCode = resp.getStatusLine().getStatusCode();
 		// Response status line
-		final String s = resp.getStatusLine().toString();
+		final String statusLine = resp.getStatusLine().toString();
 	    // Response body
 		entity = resp.getEntity();
-	    String rs = this.getResponseBodyAsString(entity, ENCODING);
-	    return new CachedHttpResponse(is, s, rs);
+	    String body = this.getResponseBodyAsString(entity, ENCODING);
+	    return new CachedHttpResponse(statusCode, statusLine, body);
 	}
 	
 	/**
